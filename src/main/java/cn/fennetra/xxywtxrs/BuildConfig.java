@@ -1,0 +1,5 @@
+package cn.fennetra.xxywtxrs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
