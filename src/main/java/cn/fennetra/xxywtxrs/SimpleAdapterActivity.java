@@ -69,6 +69,9 @@ public class SimpleAdapterActivity extends Activity {
 	
 	// 广播变量
 	public static final String REFRASHUIACTION = "RefreshUIBroadcast";
+	public static final String DOWNLOADACTION = "DownloadBroadcast";
+	// 下载服务器上xml文件所在的地址
+	static final String DOWNLOAD_URL = "http://www.edu-download.example/download/chinese/";
 	
 	public static String limitVersion;
 	
@@ -131,6 +134,8 @@ public class SimpleAdapterActivity extends Activity {
 				adapter = new myAdapter(SimpleAdapterActivity.this,getData());
 				lv.setAdapter(adapter);
 				Log.e("nbuedu", "eBroadcastReceiver-REFRESHUIACTION in SimpleAdapterActivity.");
+			} else if (intent.getAction().equals(DOWNLOADACTION)) {
+				updateDownloadFlag(intent.getExtras().getInt("downloadcoursenum"));
 			}
 		}
 	};
@@ -609,7 +614,7 @@ public class SimpleAdapterActivity extends Activity {
      */
     private void downLoadXml(String xmlname){	
     	String filePath= CourseListActivity.XML_FILE_FOLDER;
-    	String webFilePath="http://www.edu-download.example/download/chinese/"+ xmlname;
+    	String webFilePath=DOWNLOAD_URL+ xmlname;
     	Log.e("nbuedu", "downLoadXml in - SimplrAdapterActivity.");
     	if (downLoadFile(filePath+"/"+ xmlname, webFilePath)) {  
     		downLoadFlag=1;
@@ -624,7 +629,7 @@ public class SimpleAdapterActivity extends Activity {
         }
     }
     
-    private boolean downLoadFile(String filepath, String filename){
+    static boolean downLoadFile(String filepath, String filename){
 		boolean result = false;
 		try {
 			URL url = new URL(filename);
@@ -783,6 +788,7 @@ public class SimpleAdapterActivity extends Activity {
     public void registerBoradcastReceiver(){
     	IntentFilter myIntentFilter = new IntentFilter();
     	myIntentFilter.addAction(REFRASHUIACTION);    	
+    	myIntentFilter.addAction(DOWNLOADACTION);
     	registerReceiver(eBroadcastReceiver, myIntentFilter);
     }
     

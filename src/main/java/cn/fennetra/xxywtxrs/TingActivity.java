@@ -64,7 +64,7 @@ public class TingActivity extends Activity {
 			if (action.equals(TINGACTION_NAME)) {
 				startButton.setBackgroundResource(R.drawable.btn_play);
 				title.setText("听写结束");
-				stopService(intent);
+				stopService(TingActivity.this.intent);
 				Log.e("nbuedu", "stopService in BroadcastReceiver - TingActivity.");
 			} else if (action.equals(TEXTACTION)) {
 				Bundle bundle = intent.getExtras();
@@ -106,6 +106,8 @@ public class TingActivity extends Activity {
 		
 		setContentView(R.layout.activity_ting);
 		Log.e("nbuedu", "public static boolean isStop2 : " + isStop2);
+		// A screen closed after its run ended leaves isStop2 set; this run is not that one.
+		isStop2 = false;
 		rl_left = (RelativeLayout) findViewById(R.id.left_relative);
 		rl_left.setOnClickListener(new OnClickListener(){
 			@Override
