@@ -2,7 +2,7 @@
  * Stand-in for the download server behind http://www.edu-download.example/download/chinese/<file>:
  * a small static file server on 127.0.0.1 over one folder. The app's URLs stay as written; the JVM
  * reaches this server through its proxy settings (http.proxyHost/http.proxyPort), which start()
- * points here. GET sends the file, HEAD only its headers; a file not in the folder is 404.
+ * points here. GET sends the file, HEAD answers 200 alone; a file not in the folder is 404.
  */
 package downloadserver;
 
@@ -25,7 +25,6 @@ public class DownloadServer {
             if (!file.isFile()) {
                 exchange.sendResponseHeaders(404, -1);
             } else if ("HEAD".equals(exchange.getRequestMethod())) {
-                exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
                 exchange.sendResponseHeaders(200, -1);
             } else {
                 byte[] data = Files.readAllBytes(file.toPath());
