@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
  * What the device and the user do around the app in the tests: the download server stand-in over
  * a copy of its sample data, the tts folder, and the steps from the launcher to each screen.
  */
-final class AppHost {
+final class AppHost extends ExternalResource {
 	private static final int[] TAB_BUTTONS = {R.id.btn_home, R.id.btn_expert, R.id.btn_mine};
 	static final File SAMPLES = new File("stubs/server/data");
 	static File served;
@@ -49,6 +50,17 @@ final class AppHost {
 
 	static void stopServer() {
 		server.stop();
+	}
+
+	/** As a rule: each test gets the server and an empty tts folder. */
+	@Override
+	protected void before() throws IOException {
+		startServer();
+	}
+
+	@Override
+	protected void after() {
+		stopServer();
 	}
 
 	/** Puts a sample file into the tts folder, as a device that downloaded it earlier has it. */

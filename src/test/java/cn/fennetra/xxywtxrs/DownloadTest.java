@@ -17,8 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private static int storedState(String key) {
 		return EnterActivity.enterActivity.getSharedPreferences("settinglist", Context.MODE_PRIVATE).getInt(key, 3);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 7 to 10: the home tabs, the lesson list, the word types and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	@Rule
+	public final AppHost host = new AppHost();
+
 	@Before
 	public void setUp() throws Exception {
-		startServer();
 		SingleCourse.getInstance().initCourseSelectList(-1);  // a fresh process holds no ticks
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
 	}
 
 	/** Downloads the volume through the list and opens the HomeActivity that the list starts. */

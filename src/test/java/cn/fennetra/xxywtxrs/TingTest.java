@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,11 @@ public class TingTest {
 	private ActivityController<TingActivity> ting;
 	private ServiceController<TXieService> service;
 
+	@Rule
+	public final AppHost host = new AppHost();
+
 	@Before
 	public void setUp() throws Exception {
-		startServer();
 		SingleCourse.getInstance().initCourseSelectList(-1);  // a fresh process holds no ticks
 		home = open(HomeActivity.class, downloadAndOpen(0));
 		open(SystemSetActivity.class, tab(home, 2)).findViewById(R.id.rb_space1).performClick();  // 5 s gap
@@ -51,7 +54,6 @@ public class TingTest {
 			service.destroy();
 			run.join();
 		}
-		stopServer();
 	}
 
 	private Thread worker() throws Exception {

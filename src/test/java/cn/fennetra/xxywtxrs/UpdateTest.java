@@ -18,8 +18,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdateTest {
 	private static final String PACKAGE = "cn.fennetra.xxywtxrs";
 
+	@Rule
+	public final AppHost host = new AppHost();
+
 	@Before
 	public void setUp() throws Exception {
-		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
 	}
 
 	private static void serveVersion(String version, String limit) throws Exception {
