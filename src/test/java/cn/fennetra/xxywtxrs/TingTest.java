@@ -151,7 +151,8 @@ public class TingTest {
 		press(activity, R.id.btn_imageright, "人");
 		press(activity, R.id.btn_imageright, "金");
 		press(activity, R.id.btn_imageleft, "人");
-		idleUntil(() -> TXieService.readNum == 2);  // the service goes on from 人
+		idleUntil(() -> activity.posLeftTing1 == 0);  // the service's own word, which clears the step flags
+		assertEquals(2, TXieService.readNum);  // it goes on from 人
 		assertEquals("人", text(activity, R.id.singlewordView));
 
 		activity.findViewById(R.id.btn_imagestart).performClick();
