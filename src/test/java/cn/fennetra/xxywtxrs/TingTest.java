@@ -74,14 +74,15 @@ public class TingTest {
 		}
 		list.findViewById(R.id.btn_start).performClick();
 		ting = Robolectric.buildActivity(TingActivity.class, nextActivity()).setup();
-		service = Robolectric.buildService(TXieService.class, startedService()).create().startCommand(0, 1);
+		service = startService();
 		return ting.get();
 	}
 
-	private static Intent startedService() {
+	/** The host's part: starts the service that the app asked for. */
+	private static ServiceController<TXieService> startService() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull(intent);
-		return intent;
+		return Robolectric.buildService(TXieService.class, intent).create().startCommand(0, 1);
 	}
 
 	private static Intent stoppedService() {
@@ -137,7 +138,7 @@ public class TingTest {
 
 		activity.findViewById(R.id.btn_imagestart).performClick();  // after the end: a new run
 		assertEquals("重新听写,请稍后...", text(activity, R.id.wordView));
-		service = Robolectric.buildService(TXieService.class, startedService()).create().startCommand(0, 1);
+		service = startService();
 		showsWord(activity, "天");
 		assertEquals("正在听写", text(activity, R.id.title));
 	}
@@ -185,11 +186,7 @@ public class TingTest {
 		ting.destroy();
 		service.destroy();
 
-		CourseListActivity list = open(CourseListActivity.class, tab(home, 0));
-		list.findViewById(R.id.btn_start).performClick();
-		ting = Robolectric.buildActivity(TingActivity.class, nextActivity()).setup();
-		service = Robolectric.buildService(TXieService.class, startedService()).create().startCommand(0, 1);
-		TingActivity second = ting.get();
+		TingActivity second = dictate(new int[0]);  // the same lessons and types, kept
 		idleUntil(() -> "听写结束".equals(text(second, R.id.title)));
 	}
 
