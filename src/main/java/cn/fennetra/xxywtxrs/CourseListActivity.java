@@ -72,7 +72,7 @@ public class CourseListActivity extends Activity {
 		});
 		title = (TextView) findViewById(R.id.title);
 		preference = getSharedPreferences("settinglist",
-			Context.MODE_WORLD_READABLE);
+			Context.MODE_PRIVATE);
 		editor = preference.edit();
 		// Requires a "position" extra, as HomeActivity supplies. Values 0–11 pick a book half:
 		// even numbers are the first half of a book, odd numbers the second.
@@ -336,9 +336,10 @@ public class CourseListActivity extends Activity {
 	}
 
 	/**
-	 * Reads from the "tts" folder on external storage. Returns null if the file cannot be opened.
+	 * Reads from the "tts" folder on external storage. Throws FileNotFoundException if the file cannot
+	 * be opened.
 	 */
-	private InputStream getXmlFile(String fileName) {
+	private InputStream getXmlFile(String fileName) throws FileNotFoundException {
 		String filePath = XML_FILE_FOLDER + "/" + fileName;
 		// 从指定文件夹内取得此文件
 		File inputFile = new File(filePath);
@@ -348,6 +349,7 @@ public class CourseListActivity extends Activity {
 			in = new FileInputStream(inputFile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 		return in;
 

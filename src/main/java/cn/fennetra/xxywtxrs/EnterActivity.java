@@ -66,7 +66,7 @@ public class EnterActivity extends Activity {
 				SimpleAdapterActivity.downLoadFile(folder + "/versioninfo.xml",
 						SimpleAdapterActivity.DOWNLOAD_URL + "versioninfo.xml");
 				SharedPreferences.Editor editor = getSharedPreferences("settinglist",
-						Context.MODE_WORLD_READABLE).edit();
+						Context.MODE_PRIVATE).edit();
 				for (int i = 0; i < TYPE_KEYS.length; i++) {
 					// position i is book (i/2)+1, half (i%2)+1
 					String xmlname = "chineseRS" + (i / 2 + 1) + (i % 2 + 1) + ".xml";

@@ -348,7 +348,7 @@ public class SimpleAdapterActivity extends Activity {
 	  	
 	private List<Map<String, Object>>getData(){
 		// 根据存在的数据进行下载标志的判断
-		SharedPreferences preference=SimpleAdapterActivity.this.getSharedPreferences("settinglist", Context.MODE_WORLD_READABLE);		
+		SharedPreferences preference=SimpleAdapterActivity.this.getSharedPreferences("settinglist", Context.MODE_PRIVATE);		
 						
 		int temp;
 		List<Map<String, Object>>listItems1 = new ArrayList<Map<String,Object>>();
@@ -485,21 +485,20 @@ public class SimpleAdapterActivity extends Activity {
 	            holder.viewBtn = (Button)convertView.findViewById(R.id.xztb);
 	            convertView.setTag(holder);    
 	            
-	            holder.img.setImageResource((Integer)mData.get(position).get("kbtb"));
-	            holder.title.setText((String)mData.get(position).get("kbcs"));
-	            // 设置更新成功时相应的颜色
-	            if ((Boolean) mData.get(position).get("wzys")) {  
-	            	holder.title.setTextColor(0xFF000000); // 设置未点击Item时文字的颜色 
-				}  else {  
-					holder.title.setTextColor(0xFFC0C0C0);  
-				}  
-	            holder.viewBtn.setBackgroundResource((Integer)mData.get(position).get("xztb"));
-	            
 	            Log.e("nbuedu", "this is getview_1");
 	        }else {  
 	            holder = (ViewHolder) convertView.getTag();  
 	            Log.e("nbuedu", "this is getview_2");
 	        }  
+	        holder.img.setImageResource((Integer)mData.get(position).get("kbtb"));
+	        holder.title.setText((String)mData.get(position).get("kbcs"));
+	        // 设置更新成功时相应的颜色
+	        if ((Boolean) mData.get(position).get("wzys")) {  
+	        	holder.title.setTextColor(0xFF000000); // 设置未点击Item时文字的颜色 
+				}  else {  
+					holder.title.setTextColor(0xFFC0C0C0);  
+				}  
+	        holder.viewBtn.setBackgroundResource((Integer)mData.get(position).get("xztb"));
 	  
 	        Log.e("nbuedu", "this is getview_3");
 	        final int btnPosition = position;
@@ -708,7 +707,7 @@ public class SimpleAdapterActivity extends Activity {
      * @param downloadcoursenum
      */
     private void updateDownloadFlag(int downloadcoursenum){
-    	SharedPreferences preference=SimpleAdapterActivity.this.getSharedPreferences("settinglist", Context.MODE_WORLD_READABLE);
+    	SharedPreferences preference=SimpleAdapterActivity.this.getSharedPreferences("settinglist", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor=preference.edit();
     	
     	Log.e("nbuedu", "updateDownloadFlag in SimpleAdapterActivity - clickPosition: "+downloadcoursenum);
@@ -962,6 +961,7 @@ public class SimpleAdapterActivity extends Activity {
                            installApk(file);  
                            pd.dismiss(); //结束掉进度条对话框  
                        } catch (Exception e) { 
+                           pd.dismiss();
                        	Message msg = new Message();  
                            msg.what = DOWN_ERROR;  
                            handler.sendMessage(msg);  
@@ -1009,6 +1009,7 @@ public class SimpleAdapterActivity extends Activity {
               InputStream is = getXmlFile("versioninfo.xml");
               // 包装成UpdataInfo对象  
               info = getUpdataInfo(is);  
+              is.close();
               if(info.getVersion().equals(getVersionName())){
             	  Log.i("nbuedu", "版本号相同无需升级");
               }else{ 
@@ -1115,6 +1116,7 @@ public class SimpleAdapterActivity extends Activity {
 	    		 sendBroadcast(mIntent);
 	    		 Log.e("nbuedu", "sendBroadcast-DOWNLOADACTION in SimpleAdapterActivity.");
 	    		 // 更新相应的显示标志
+	    		 adapter.mData.set(nowClickPosition, setStyle(1, nowClickPosition, true, 3));
 	    		 adapter.selectIndex=nowClickPosition;
 			     adapter.notifyDataSetChanged();
 

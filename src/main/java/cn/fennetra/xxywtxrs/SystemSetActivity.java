@@ -48,7 +48,7 @@ public class SystemSetActivity extends Activity {
 
 		// 读取已保存的设置(SharedPreferences)并勾选对应选项
 		preference = getSharedPreferences("settinglist",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		editor = preference.edit();
 		// Speed codes 2 to 6 map to rb_speed1 to rb_speed5. An absent key reads as 3, which checks
 		// rb_speed2. Any other stored value leaves no speed button checked.
@@ -104,7 +104,7 @@ public class SystemSetActivity extends Activity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// Reads the stored code before it is overwritten below, so the button
 						// unchecked here is the previous choice.
-						int selectInt = preference.getInt("speed", 4);
+						int selectInt = preference.getInt("speed", 3);
 						Log.e("nbuedu", "speed_1: " + selectInt);
 						switch (selectInt) {
 						case 2:
@@ -158,7 +158,7 @@ public class SystemSetActivity extends Activity {
 		radioGroup_jg
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						int selectInt = preference.getInt("jiange", 3);
+						int selectInt = preference.getInt("jiange", 2);
 						Log.e("nbuedu", "jiange_1: " + selectInt);
 						switch (selectInt) {
 						case 1:

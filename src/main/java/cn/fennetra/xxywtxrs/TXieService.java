@@ -41,8 +41,8 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
     private SharedPreferences preference;
     private SharedPreferences.Editor editor;
     private Bundle bundle;
-    private boolean isStop; // 判断听写栏目是否结束
-    public static boolean isPause; // 判断听写是否暂停，false为不暂停，true为暂停
+    private volatile boolean isStop; // 判断听写栏目是否结束
+    public static volatile boolean isPause; // 判断听写是否暂停，false为不暂停，true为暂停
 
     private Thread ctrTime;
     private int speedParm; // 设置听写语速
@@ -203,7 +203,9 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
         // dictation.
         isServece = true;
         this.startSynthesizer();
-        ctrTime.start();
+        if (ctrTime != null) { // 课本文件读取失败时没有听写线程
+            ctrTime.start();
+        }
         Log.i("nbuedu", "Now we are in method of onStart() - TXieService.");
         super.onStart(intent, startId);
     }
@@ -215,7 +217,9 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
         this.isPause = false;
         this.isStop = true;
         isServece = false;
-        this.mSpeechSynthesizer.release();
+        if (this.mSpeechSynthesizer != null) {
+            this.mSpeechSynthesizer.release();
+        }
         Log.i("nbuedu", "Now we are in method of onDestroy() - TXieService.");
         super.onDestroy();
     }
@@ -229,7 +233,7 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
     private void getSetting() {
         courseNum = bundle.getStringArrayList("coursenum"); // 学习听写的课程列表
         bookNum = bundle.getInt("booknum"); // 学习听写的课本编号
-        preference = this.getSharedPreferences("settinglist", MODE_WORLD_READABLE);
+        preference = this.getSharedPreferences("settinglist", MODE_PRIVATE);
         int TXieType_0 = preference.getInt("TXieType_0", 0);
         int TXieType_1 = preference.getInt("TXieType_1", 0);
         int TXieType_2 = preference.getInt("TXieType_2", 0);
@@ -505,9 +509,9 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
     }
 
     /**
-     * Returns null when the file cannot be opened.
+     * Throws FileNotFoundException when the file cannot be opened.
      */
-    private InputStream getXmlFile(String fileName) {
+    private InputStream getXmlFile(String fileName) throws FileNotFoundException {
         String filePath = CourseListActivity.XML_FILE_FOLDER + "/" + fileName;
         File inputFile = new File(filePath);
         InputStream input = null;
@@ -515,6 +519,7 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
             input = new FileInputStream(inputFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         return input;
     }

@@ -64,7 +64,7 @@ public class TypeListActivity extends Activity {
 		title.setText("听写类型");
 		
 		//获取SharedPreferences对象
-		preference = this.getSharedPreferences("settinglist", Context.MODE_WORLD_READABLE);
+		preference = this.getSharedPreferences("settinglist", Context.MODE_PRIVATE);
 		//获取编辑器
 		editor = preference.edit();
 		
@@ -78,6 +78,9 @@ public class TypeListActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (courseType == null) {
+			courseType = new LinkedHashMap<String, String>();
 		}
 
 		// A type with no saved value counts as selected (1).
@@ -146,7 +149,7 @@ public class TypeListActivity extends Activity {
 	}
 	
 	//用获取外存中文件的方法获取XML
-	private InputStream getXmlFile(String xmlname){
+	private InputStream getXmlFile(String xmlname) throws FileNotFoundException {
 		InputStream in = null;
 		String filePath = CourseListActivity.XML_FILE_FOLDER + "/" + xmlname;
 		File inputFile = new File(filePath);
@@ -155,6 +158,7 @@ public class TypeListActivity extends Activity {
 			in = new FileInputStream(inputFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return in;
 	}

@@ -60,6 +60,9 @@ public class DownloadTest {
 
 		assertEquals(2, storedState("firstonetype"));
 		assertEquals(true, xmlFile("chineseRS11.xml").exists());
+		list(activity).getChildAt(4).findViewById(R.id.xztb).performClick();  // another download
+		idleUntil(() -> rowButton(activity, 4) == R.drawable.xztb_3);
+		assertEquals(R.drawable.xztb_3, rowButton(activity, 0));
 	}
 
 	@Test

@@ -146,6 +146,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aMissingVolumeFileLeavesTheListsEmpty() {
+		HomeActivity home = home(0);
+		xmlFile("chineseRS11.xml").delete();
+
+		CourseListActivity lessons = open(CourseListActivity.class, tab(home, 0));
+		assertEquals(0, ((ListView) lessons.findViewById(R.id.courselv)).getCount());
+		TypeListActivity types = open(TypeListActivity.class, tab(home, 1));
+		assertEquals(0, ((ListView) types.findViewById(R.id.typelistlv)).getCount());
+	}
+
+	@Test
 	public void settingsShowDefaultsAndStoreEachChoice() {
 		Intent intent = tab(home(0), 2);
 		SystemSetActivity set = open(SystemSetActivity.class, intent);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -39,6 +41,16 @@ public class StartTest {
 		}
 		TextView row = (TextView) list(activity).getChildAt(4).findViewById(R.id.kbcs);
 		assertEquals("三年级上册", row.getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnVolume() {
+		SimpleAdapterActivity activity = startApp();
+		ListView lv = list(activity);
+
+		View row = activity.adapter.getView(1, lv.getChildAt(0), lv);  // as the list reuses row 0 for 1
+		assertEquals("一年级下册", ((TextView) row.findViewById(R.id.kbcs)).getText().toString());
+		assertEquals(R.drawable.xztb_1, shadowOf(row.findViewById(R.id.xztb).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

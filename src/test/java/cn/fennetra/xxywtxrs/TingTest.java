@@ -191,6 +191,19 @@ public class TingTest {
 	}
 
 	@Test
+	public void aMissingBookFileStartsNoRunAndTheScreenStillCloses() throws Exception {
+		xmlFile("chineseRS11.xml").delete();
+		TingActivity activity = dictate(new int[0]);
+
+		idleUntil(() -> true);
+		assertEquals(null, worker());
+		assertEquals("", text(activity, R.id.wordView));
+		ting.destroy();
+		service.destroy();
+		service = null;
+	}
+
+	@Test
 	public void noLessonTickedAsksForOne() {
 		TingActivity activity = dictate(new int[0]);
 
