@@ -629,7 +629,6 @@ public class SimpleAdapterActivity extends Activity {
     }
     
     static boolean downLoadFile(String filepath, String filename){
-		boolean result = false;
 		try {
 			URL url = new URL(filename);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
@@ -641,10 +640,8 @@ public class SimpleAdapterActivity extends Activity {
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
 			int len;
-			int total = 0;
 			while((len =bis.read(buffer))!=-1){
 				fos.write(buffer, 0, len);
-				total+= len;
 			}
 			fos.close();
 			bis.close();
@@ -653,7 +650,7 @@ public class SimpleAdapterActivity extends Activity {
 		} catch(IOException e){
 			e.printStackTrace();
 		}
-		return result;
+		return false;
 	}
     
     /**
@@ -806,8 +803,7 @@ public class SimpleAdapterActivity extends Activity {
     	// getPackageName()是你当前类的包名，0代表是获取版本信息
     	PackageManager packageManager = getPackageManager();   
     	PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);   
-    	String version = packInfo.versionName;   
-    	return version;
+    	return packInfo.versionName;
     }
     
 	public static UpdataInfo getUpdataInfo(InputStream is) throws Exception{  

@@ -117,8 +117,7 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
             FileOutputStream fos = null;
             try {
                 is = getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 while ((size = is.read(buffer, 0, 1024)) >= 0) {
@@ -196,7 +195,6 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        bundle = new Bundle();
         // getSetting reads "coursenum" and "booknum" from this bundle.
         bundle = intent.getExtras();
         // Set before the worker starts, so other screens see the service as running for the whole

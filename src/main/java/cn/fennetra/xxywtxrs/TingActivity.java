@@ -131,7 +131,6 @@ public class TingActivity extends Activity {
 		registerBoradcastReceiver();
 		
 		//bundle用于存放传递过来的值供TXieService接受
-		bundle = new Bundle();
 		bundle = this.getIntent().getExtras();
 		intent = new Intent(TingActivity.this, TXieService.class);
 		intent.putExtras(bundle);
