@@ -72,7 +72,7 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
     @Override
     public void onCreate() {
         this.isStop = false;
-        this.isPause = false;
+        isPause = false;
         courseNum = new ArrayList<String>();
         typeParm = new ArrayList<String>();
         this.initialEnv();
@@ -212,7 +212,7 @@ public class TXieService extends Service implements SpeechSynthesizerListener {
     public void onDestroy() {
         // isStop makes the worker leave its loop after its current sleep. The engine is released
         // here, so the worker skips its own release.
-        this.isPause = false;
+        isPause = false;
         this.isStop = true;
         isServece = false;
         if (this.mSpeechSynthesizer != null) {
