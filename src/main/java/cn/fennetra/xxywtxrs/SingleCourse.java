@@ -3,8 +3,8 @@ package cn.fennetra.xxywtxrs;
 import java.util.ArrayList;
 
 /**
- * Single shared holder for the course count and the two selection lists; created on the first
- * getInstance call.
+ * Single shared holder for the chosen volume and its two selection lists (lesson numbers and row
+ * positions); created on the first getInstance call.
  */
 public class SingleCourse {
 	private static SingleCourse instance = null;
@@ -22,8 +22,8 @@ public class SingleCourse {
 	private ArrayList<String> courseSelectpos = new ArrayList<String>();
 	
 	/**
-	 * Clears both lists only when the count changes, so initCourseSelectList(100) on a fresh
-	 * instance keeps them. If a setter installed null, only the count updates.
+	 * Clears both lists only when the volume changes, so initCourseSelectList(100) on a fresh
+	 * instance keeps them. If a setter installed null, only the volume updates.
 	 */
 	public void initCourseSelectList(int coursenum){
 		if(courseNum != coursenum){
