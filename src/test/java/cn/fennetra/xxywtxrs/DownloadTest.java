@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: download a volume, refresh the list. */
+/** Download a volume, refresh the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

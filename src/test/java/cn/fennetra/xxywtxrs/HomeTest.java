@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 10: the home tabs, the lesson list, the word types and the settings. */
+/** The home tabs, the lesson list, the word types and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Rule

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 2 and 6: start the app, the volume list, quit. */
+/** Start the app, the volume list, quit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

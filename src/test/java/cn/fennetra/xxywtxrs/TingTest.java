@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 11: dictation, from the course list's start button through TXieService to "听写结束". */
+/** Dictation, from the course list's start button through TXieService to "听写结束". */
 @RunWith(RobolectricTestRunner.class)
 public class TingTest {
 	private HomeActivity home;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the update check, from versioninfo.xml to the install intent. */
+/** The update check, from versioninfo.xml to the install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final String PACKAGE = "cn.fennetra.xxywtxrs";
