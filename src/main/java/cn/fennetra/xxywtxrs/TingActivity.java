@@ -41,8 +41,8 @@ public class TingActivity extends Activity {
 	protected TextView title;  // 标题栏文字
 	protected RelativeLayout rl_left;  // 图片左
 	private ImageButton startButton;
-	private ImageButton forwordButton;
-	private ImageButton backButton;
+	private ImageButton previousButton;
+	private ImageButton nextButton;
 	private TextView wordView;
 	private TextView singleWordView;
 	private EditText inputTextView;
@@ -124,8 +124,8 @@ public class TingActivity extends Activity {
 		wordView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		singleWordView = (TextView) findViewById(R.id.singlewordView);
 		startButton = (ImageButton) findViewById(R.id.btn_imagestart);
-		forwordButton = (ImageButton) findViewById(R.id.btn_imageleft);
-		backButton = (ImageButton) findViewById(R.id.btn_imageright);
+		previousButton = (ImageButton) findViewById(R.id.btn_imageleft);
+		nextButton = (ImageButton) findViewById(R.id.btn_imageright);
 
 		// 注册
 		registerBoradcastReceiver();
@@ -213,8 +213,8 @@ public class TingActivity extends Activity {
 			}
 		};
 		startButton.setOnClickListener(oc);
-		forwordButton.setOnClickListener(oc);
-		backButton.setOnClickListener(oc);
+		previousButton.setOnClickListener(oc);
+		nextButton.setOnClickListener(oc);
 	}
 	
 	/**
