@@ -628,9 +628,9 @@ public class SimpleAdapterActivity extends Activity {
         }
     }
     
-    static boolean downLoadFile(String filepath, String filename){
+    static boolean downLoadFile(String filepath, String fileUrl){
 		try {
-			URL url = new URL(filename);
+			URL url = new URL(fileUrl);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			conn.setConnectTimeout(5000);  //5秒钟超时
